@@ -91,12 +91,13 @@ public class DevManager implements ConnectBlueDelegate {
     }
 
     /**
-     * Unlike scanAllBlue, this reports through scanBlueDelegate and ignores scanBlueNotice.
-     * Keep-alive lets one JS callback receive every device found.
+     * Runs BlueManager's unfiltered scan, which reports every advertisement through
+     * scanBlueDelegate, so scanBlueNotice stays empty. Keep-alive lets one JS callback receive
+     * every device found.
      */
     @JSMethod
     public void scanAllBlue2NoFilter(final JSCallback callback) {
-        BlueManager.getInstance().scanAllBlue(new ScanBlueDelegate() {
+        BlueManager.getInstance().scanAllBlue2NoFilter(new ScanBlueDelegate() {
             @Override
             public void scanBlueNotice(List<BleDevice> bleDevices, BleDevice bleDevice) {
 
