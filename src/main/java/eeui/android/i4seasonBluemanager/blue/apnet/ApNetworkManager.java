@@ -22,6 +22,9 @@ import eeui.android.i4seasonBluemanager.blue.logmanage.LogWD;
 
 public class ApNetworkManager {
 
+    /** The device's address in AP mode; the four request URLs are built from it. */
+    public static String AP_HOST = "http://192.168.0.1";
+
     public static ApNetworkManager getInstance(){
         return ApNetworkManager.ApNetworkManagerWDHolder.apNetworkManager;
     }
@@ -35,7 +38,7 @@ public class ApNetworkManager {
     public void sendUserIdAndApiInfo2Ap(String userID, ApiInfo apiInfo, final SendWriteInfoDelegate sendWriteInfoDelegate) {
         LogWD.writeMsg(this, 2, "ap方式 设置信息: ");
 
-        Request<String> request = NoHttp.createStringRequest("http://192.168.0.1/appinfoset", RequestMethod.POST);
+        Request<String> request = NoHttp.createStringRequest(AP_HOST + "/appinfoset", RequestMethod.POST);
 
         apiInfo.userID = userID;
         request.setDefineRequestBodyForJson(new Gson().toJson(apiInfo));
@@ -71,7 +74,7 @@ public class ApNetworkManager {
 
     public void acceptDeviceInfo2Ap(final ApReceiveDeviceDelegate apReceiveDeviceDelegate) {
         LogWD.writeMsg(this, 2, "ap方式 获取设备信息: ");
-        Request<String> request = NoHttp.createStringRequest("http://192.168.0.1/devinfoget", RequestMethod.GET);
+        Request<String> request = NoHttp.createStringRequest(AP_HOST + "/devinfoget", RequestMethod.GET);
 
         RequestQueue requestQueue = NoHttp.newRequestQueue();
         requestQueue.add(1, request, new OnResponseListener<String>() {
@@ -111,7 +114,7 @@ public class ApNetworkManager {
 
     public void scanWifi2Ap(final ApScanWifiInfoDelegate apScanWifiInfoDelegate) {
         LogWD.writeMsg(this, 2, "ap方式 扫描wifi: ");
-        Request<String> request = NoHttp.createStringRequest("http://192.168.0.1/wifilist", RequestMethod.GET);
+        Request<String> request = NoHttp.createStringRequest(AP_HOST + "/wifilist", RequestMethod.GET);
 
         RequestQueue requestQueue = NoHttp.newRequestQueue();
         requestQueue.add(2, request, new OnResponseListener<String>() {
@@ -149,7 +152,7 @@ public class ApNetworkManager {
 
     public void connectWifi2Ap(final ApScanWifiInfo.ApWifiInfo wifiInfo, final ApConnectWifiDelegate apConnectWifiDelegate) {
         LogWD.writeMsg(this, 2, "ap方式 连接wifi: " + wifiInfo.SSID);
-        Request<String> request = NoHttp.createStringRequest("http://192.168.0.1/wifiinfoset", RequestMethod.POST);
+        Request<String> request = NoHttp.createStringRequest(AP_HOST + "/wifiinfoset", RequestMethod.POST);
         ApConnectWifi apConnectWifi = new ApConnectWifi(wifiInfo.SSID,wifiInfo.password);
         request.setDefineRequestBodyForJson(new Gson().toJson(apConnectWifi));
         RequestQueue requestQueue = NoHttp.newRequestQueue();
