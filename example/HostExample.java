@@ -62,6 +62,7 @@ public class HostExample {
     private final Gson gson = new Gson();
     private final Map<String, Object> beans = new HashMap<>();
     private Activity activity;
+    private final Map<String, BlePeripheral> devices = new HashMap<>();
     private BlePeripheral device;
     private ApWebServer apServer;
     private WxTokenServer tokenServer;
@@ -82,7 +83,7 @@ public class HostExample {
         LoginManager.WX_TOKEN_URL = tokenServer.tokenUrl();
 
         new i4seasonBluemanagerEntry().init(activity);
-        WXModuleBase module = (WXModuleBase) WXSDKEngine.getModuleClass("i4seasonBluemanager").newInstance();
+        WXModuleBase module = (WXModuleBase) WXSDKEngine.getModuleClass("i4seasonBluemanager").getDeclaredConstructor().newInstance();
         module.mContext = activity;
         Class<?> web = WebCallBean.getClassData("i4seasonBluemanager");
 
@@ -107,10 +108,10 @@ public class HostExample {
                 } else {
                     call(module.getClass(), module, name, args, true);
                 }
+                settle();
             } catch (Exception e) {
                 System.out.println("  ! " + e);
             }
-            settle();
         }
         apServer.stop();
         tokenServer.stop();
@@ -121,13 +122,14 @@ public class HostExample {
         switch (name) {
             case "@device":
                 device = new BlePeripheral(args[0], args[1]).start();
+                devices.put(args[0], device);
                 break;
             case "@ap":
                 device.accessPoint(args[0], args[1], Integer.parseInt(args[2]));
                 apServer.addAccessPoint(args[0], args[1]);
                 break;
             case "@drop":
-                device.dropOff();
+                devices.get(args[0]).dropOff();
                 break;
             case "@wait":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(args[0])));

@@ -14,9 +14,6 @@ public class WXSDKEngine {
     private static final Map<String, Class<?>> modules = new HashMap<>();
 
     public static boolean registerModule(String moduleName, Class<?> moduleClass) throws WXException {
-        if (moduleName == null || moduleClass == null) {
-            throw new WXException("Invalid module: " + moduleName);
-        }
         modules.put(moduleName, moduleClass);
         return true;
     }

@@ -153,6 +153,11 @@ public class BluetoothJobsTest {
         assertEquals(false, listener.last());
         module.getConnectList(list);
         assertEquals("{\"bleJsonBeans\":[]}", list.last());
+
+        connect();
+        module.disConnectBlueDevice(CAM, "I4Season-Cam");
+        run(0);
+        assertEquals(Arrays.asList(true, false, true, false), listener.values);
     }
 
     @Test
