@@ -247,9 +247,9 @@ public class Ble {
 
         /** A connect attempt failed: try again while retries are left, else report it. */
         void failed(int errorCode) {
-            handler.removeCallbacks(timeout);
-            gatt.close();
             if (retries < options.connectFailedRetryCount) {
+                handler.removeCallbacks(timeout);
+                gatt.close();
                 retries++;
                 BleLog.e("Ble", "connect retry " + retries + " after " + errorCode + ": " + device.getBleAddress());
                 open();
