@@ -13,14 +13,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TimePicker;
 
+import app.eeui.framework.extend.bean.WebCallBean;
 import app.eeui.framework.extend.view.ExtendWebView;
+import app.eeui.framework.extend.view.webviewBridge.JsCallback;
+import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.bridge.JSCallback;
 
 import eeui.android.i4seasonBluemanager.R;
+import eeui.android.i4seasonBluemanager.entry.i4seasonBluemanagerEntry;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ViewJobsTest {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    private final i4seasonBluemanagerAppModule module = new i4seasonBluemanagerAppModule();
+    private i4seasonBluemanagerAppModule module;
     private final List<Object> answers = new ArrayList<>();
     private final JSCallback callback = new JSCallback() {
         public void invoke(Object data) {
@@ -44,7 +49,10 @@ public class ViewJobsTest {
         }
     };
 
-    {
+    @Before
+    public void setUp() throws Exception {
+        new i4seasonBluemanagerEntry().init(activity);
+        module = (i4seasonBluemanagerAppModule) WXSDKEngine.getModuleClass("i4seasonBluemanager").getDeclaredConstructor().newInstance();
         module.mContext = activity;
     }
 
@@ -101,13 +109,15 @@ public class ViewJobsTest {
     }
 
     @Test
-    public void webBridge() {
+    public void webBridge() throws Exception {
         ExtendWebView webView = new ExtendWebView(activity);
-        i4seasonBluemanagerWebModule.simple(webView, "hi");
+        Class<?> web = WebCallBean.getClassData("i4seasonBluemanager");
+        web.getMethod("simple", ExtendWebView.class, String.class).invoke(null, webView, "hi");
         assertEquals("hi", ShadowToast.getTextOfLatestToast());
-        i4seasonBluemanagerWebModule.call(webView, "ask", args -> answers.add(args[0]));
+        JsCallback page = args -> answers.add(args[0]);
+        web.getMethod("call", ExtendWebView.class, String.class, JsCallback.class).invoke(null, webView, "ask", page);
         assertEquals("ask", shadowOf(tapOk()).getMessage().toString());
         assertEquals(List.of("返回：ask"), answers);
-        assertEquals("返回：x", i4seasonBluemanagerWebModule.retMsg(webView, "x"));
+        assertEquals("返回：x", web.getMethod("retMsg", ExtendWebView.class, String.class).invoke(null, webView, "x"));
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
+import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.bridge.JSCallback;
 
 import eeui.android.i4seasonBluemanager.blue.ble.Ble;
@@ -17,6 +18,7 @@ import eeui.android.i4seasonBluemanager.blue.ble.callback.BleConnectCallback;
 import eeui.android.i4seasonBluemanager.blue.ble.model.BleDevice;
 import eeui.android.i4seasonBluemanager.blue.bluemanager.BlueConstants;
 import eeui.android.i4seasonBluemanager.blue.bluemanager.BlueManager;
+import eeui.android.i4seasonBluemanager.entry.i4seasonBluemanagerEntry;
 import eeui.android.i4seasonBluemanager.module.i4seasonBluemanagerAppModule;
 
 import java.time.Duration;
@@ -41,7 +43,7 @@ public class BluetoothJobsTest {
     private static final String LAMP = "AA:BB:CC:00:00:02";
     private static final String WIFI_OK = "{\"ssid\":\"HomeNet\",\"password\":\"secret123\",\"userId\":7,\"code\":9}";
 
-    private final i4seasonBluemanagerAppModule module = new i4seasonBluemanagerAppModule();
+    private i4seasonBluemanagerAppModule module;
     private BlePeripheral cam;
 
     static class Rec implements JSCallback {
@@ -63,11 +65,14 @@ public class BluetoothJobsTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        module.mContext = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new i4seasonBluemanagerEntry().init(activity);
+        module = (i4seasonBluemanagerAppModule) WXSDKEngine.getModuleClass("i4seasonBluemanager").getDeclaredConstructor().newInstance();
+        module.mContext = activity;
         cam = new BlePeripheral(CAM, "I4Season-Cam").accessPoint("HomeNet", "secret123", -40)
                 .accessPoint("Office", "pw", -70).start();
         new BlePeripheral(LAMP, "Other-Lamp").start();

@@ -13,10 +13,12 @@ import android.os.Looper;
 import com.alipay.sdk.app.AuthTask;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.bridge.JSCallback;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.yanzhenjie.nohttp.rest.RequestQueue;
 
+import eeui.android.i4seasonBluemanager.entry.i4seasonBluemanagerEntry;
 import eeui.android.i4seasonBluemanager.module.bean.WxTokenBean;
 import eeui.android.i4seasonBluemanager.module.i4seasonBluemanagerAppModule;
 
@@ -55,7 +57,8 @@ public class LoginJobsTest {
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        module = new i4seasonBluemanagerAppModule();
+        new i4seasonBluemanagerEntry().init(activity);
+        module = (i4seasonBluemanagerAppModule) WXSDKEngine.getModuleClass("i4seasonBluemanager").getDeclaredConstructor().newInstance();
         module.mContext = activity;
         server = new WxTokenServer("wxapp1", "secret1");
         LoginManager.WX_APP_ID = "wxapp1";
