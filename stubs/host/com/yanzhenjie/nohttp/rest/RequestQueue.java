@@ -74,6 +74,10 @@ public class RequestQueue {
         }, "NoHttp-" + what).start();
     }
 
+    /** Each request's thread ends with its request, so this queue keeps no worker to stop. */
+    public void stop() {
+    }
+
     private static String readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

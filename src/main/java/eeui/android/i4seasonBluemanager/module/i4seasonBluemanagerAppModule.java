@@ -116,17 +116,21 @@ public class i4seasonBluemanagerAppModule extends WXModuleBase {
         DevManager.getInstance().connectBlueDevice(blueAdress, blueName, callbackResult, callbackStatus);
     }
 
-    @JSMethod
     public void disConnectBlueDevice(String blueAdress, String blueName) {
         DevManager.getInstance().disConnectBlueDevice(blueAdress, blueName);
     }
 
     /**
-     * This overload also hands a callback to DevManager; the two-argument form passes none.
+     * The one method that JS reaches under this name: Weex binds one method to a name and passes
+     * null for a callback that the page leaves out, which takes the form without a callback.
      */
     @JSMethod
     public void disConnectBlueDevice(String blueAdress, String blueName, final JSCallback callback) {
-        DevManager.getInstance().disConnectBlueDevice(blueAdress, blueName, callback);
+        if (callback == null) {
+            disConnectBlueDevice(blueAdress, blueName);
+        } else {
+            DevManager.getInstance().disConnectBlueDevice(blueAdress, blueName, callback);
+        }
     }
 
     @JSMethod

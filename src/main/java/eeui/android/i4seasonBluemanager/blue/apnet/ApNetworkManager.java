@@ -68,6 +68,7 @@ public class ApNetworkManager {
 
             @Override
             public void onFinish(int what) {
+                requestQueue.stop();
             }
         });
     }
@@ -108,6 +109,7 @@ public class ApNetworkManager {
 
             @Override
             public void onFinish(int what) {
+                requestQueue.stop();
             }
         });
     }
@@ -146,6 +148,7 @@ public class ApNetworkManager {
 
             @Override
             public void onFinish(int what) {
+                requestQueue.stop();
             }
         });
     }
@@ -183,6 +186,7 @@ public class ApNetworkManager {
 
             @Override
             public void onFinish(int what) {
+                requestQueue.stop();
             }
         });
     }

@@ -41,6 +41,7 @@ import eeui.android.i4seasonBluemanager.blue.bluemanager.callback.WifiPairingDel
 import eeui.android.i4seasonBluemanager.blue.logmanage.LogManagerWD;
 import eeui.android.i4seasonBluemanager.blue.logmanage.LogWD;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -320,7 +321,7 @@ public class BlueManager {
     private List<String> mWifiSsidList = new ArrayList<String>();
 
     public void scanApList(final BleDevice bleDevice,final ScanWifiInfoDelegate scanWifiInfoDelegate){
-        LogWD.writeMsg(BlueManager.this , 1, "扫描ap点 : " + bleDevice.getBleName());
+        LogWD.writeMsg(BlueManager.this , 1, "扫描ap点 : " + (bleDevice == null ? null : bleDevice.getBleName()));
 
         // Only a device whose connection state is 2 is used; any other state reports failure at
         // once without touching Ble.
@@ -340,7 +341,7 @@ public class BlueManager {
                 @Override
                 public void onNotifySuccess(BleDevice device) {
                     // Reset_Number is a single counter shared by every operation in this class; a
-                    // successful notify or read sets it back to 0.
+                    // successful notify, read or write, or a give-up, sets it back to 0.
                     Reset_Number = 0;
                     writeScanCommand(device, scanWifiInfoDelegate);
                     LogWD.writeMsg(this , 1, "扫描ap点 成功: writeScanCommand");
@@ -372,7 +373,7 @@ public class BlueManager {
 
     public void connectWifi(final BleDevice bleDevice, final WifiInfo wifiInfo,
                                 final ConnectWifiDelegate connectWifiDelegate) {
-        LogWD.writeMsg(BlueManager.this , 1, "连接wifi 配网 : " + bleDevice.getBleName());
+        LogWD.writeMsg(BlueManager.this , 1, "连接wifi 配网 : " + (bleDevice == null ? null : bleDevice.getBleName()));
 
         if (bleDevice != null && bleDevice.getConnectionState() == 2) {
 
@@ -445,11 +446,10 @@ public class BlueManager {
      */
     public WifiInfo convertWifiInfo2Ssid(String ssid, String password) {
         WifiInfo wifiInfo = new WifiInfo();
-        // The length byte counts Java chars while the copied bytes come from getBytes() in the
-        // default charset; for an ASCII name both agree, e.g. "home" gives length 4 and 4 bytes.
-        byte[] tmpotal = new byte[]{(byte) ssid.length()};
+        // The length byte counts the UTF-8 bytes that are copied, e.g. "café" gives length 5.
+        byte[] wifiName = ssid.getBytes(StandardCharsets.UTF_8);
+        byte[] tmpotal = new byte[]{(byte) wifiName.length};
         byte[] tmpCache = new byte[32];
-        byte[] wifiName = ssid.getBytes();
         // The SSID must encode to at most 32 bytes or this copy throws; shorter names are
         // zero-padded to 32.
         System.arraycopy(wifiName, 0, tmpCache, 0, wifiName.length);
@@ -470,7 +470,7 @@ public class BlueManager {
      * writes apart.
      */
     public void sendAppuserID(final BleDevice bleDevice, final String userID, final SendWriteInfoDelegate sendAppUserIdDelegate) {
-        LogWD.writeMsg(BlueManager.this , 1, "发送 appuserid : " + bleDevice.getBleName() + " userID: " + userID);
+        LogWD.writeMsg(BlueManager.this , 1, "发送 appuserid : " + (bleDevice == null ? null : bleDevice.getBleName()) + " userID: " + userID);
 
         if (bleDevice != null && bleDevice.getConnectionState() == 2) {
             byte[] sendUserId = userID.getBytes();
@@ -479,6 +479,7 @@ public class BlueManager {
                         @Override
                         public void onWriteSuccess(BleDevice device,
                                                    BluetoothGattCharacteristic characteristic) {
+                            Reset_Number = 0;
                             sendAppUserIdDelegate.sendWriteInfoResult(1, 0);
                             LogWD.writeMsg(this , 1, "发送 appuserid 成功: ");
 
@@ -490,6 +491,7 @@ public class BlueManager {
                             // Same budget as the notify paths: with the counter starting at 0,
                             // four retries follow and the fifth failure is reported.
                             if(Reset_Number > 3){
+                                Reset_Number = 0;
                                 sendAppUserIdDelegate.sendWriteInfoResult(1, failedCode);
                             }else {
                                 Reset_Number ++;
@@ -511,7 +513,7 @@ public class BlueManager {
      * its slot; unused bytes stay zero.
      */
     public void sendApiInfo(final BleDevice bleDevice, final ApiInfo apiInfo, final SendWriteInfoDelegate sendAppUserIdDelegate) {
-        LogWD.writeMsg(BlueManager.this , 1, "发送 api info : " + bleDevice.getBleName() + " registerUrl: " + apiInfo.register + " certificationUrl: " + apiInfo.token + " rebindUrl: " + apiInfo.banding);
+        LogWD.writeMsg(BlueManager.this , 1, "发送 api info : " + (bleDevice == null ? null : bleDevice.getBleName()) + " registerUrl: " + apiInfo.register + " certificationUrl: " + apiInfo.token + " rebindUrl: " + apiInfo.banding);
 
         if (bleDevice != null && bleDevice.getConnectionState() == 2) {
 
@@ -542,6 +544,7 @@ public class BlueManager {
                         @Override
                         public void onWriteSuccess(BleDevice device,
                                                    BluetoothGattCharacteristic characteristic) {
+                            Reset_Number = 0;
                             sendAppUserIdDelegate.sendWriteInfoResult(2, 0);
                             LogWD.writeMsg(this , 1, "发送 appuserid 成功: ");
 
@@ -551,6 +554,7 @@ public class BlueManager {
                         public void onWriteFailed(BleDevice device, int failedCode) {
                             LogWD.writeMsg(this , 1, "发送 appuserid 失败: " + failedCode);
                             if(Reset_Number > 3){
+                                Reset_Number = 0;
                                 sendAppUserIdDelegate.sendWriteInfoResult(2, failedCode);
                             }else {
                                 Reset_Number ++;
@@ -571,7 +575,7 @@ public class BlueManager {
      * success.
      */
     public void acceptDeviceSN(BleDevice bleDevice, final DeviceSNDelegate deviceSNDelegate) {
-        LogWD.writeMsg(BlueManager.this , 1, "获取具体的蓝牙设备SN: " + bleDevice.getBleName());
+        LogWD.writeMsg(BlueManager.this , 1, "获取具体的蓝牙设备SN: " + (bleDevice == null ? null : bleDevice.getBleName()));
 
         if (bleDevice != null && bleDevice.getConnectionState() == 2) {
             Ble.getInstance().readByUuid(bleDevice, UUID.fromString(BlueConstants.serviceDeviceUUID),
@@ -614,7 +618,7 @@ public class BlueManager {
      * Reports the pairing flag and mode state with 0, or false, 0 and a non-zero code on failure.
      */
     public void acceptDeviceWifiStatus(BleDevice bleDevice, final DeviceWifiModeStatusDelegate deviceWifiModeStatusDelegate) {
-        LogWD.writeMsg(BlueManager.this , 1, "获取具体的wifi状态: " + bleDevice.getBleName());
+        LogWD.writeMsg(BlueManager.this , 1, "获取具体的wifi状态: " + (bleDevice == null ? null : bleDevice.getBleName()));
 
         if (bleDevice != null && bleDevice.getConnectionState() == 2) {
             Ble.getInstance().readByUuid(bleDevice, UUID.fromString(BlueConstants.serviceDeviceUUID),
@@ -662,7 +666,7 @@ public class BlueManager {
 
 
     public void acceptWifiMacAddress(BleDevice bleDevice, final WifiMacAddressDelegate wifiMacAddressDelegate) {
-        LogWD.writeMsg(BlueManager.this , 1, "获取连接 mac地址: " + bleDevice.getBleName());
+        LogWD.writeMsg(BlueManager.this , 1, "获取连接 mac地址: " + (bleDevice == null ? null : bleDevice.getBleName()));
 
         if (bleDevice != null && bleDevice.getConnectionState() == 2) {
             Ble.getInstance().readByUuid(bleDevice, UUID.fromString(BlueConstants.serviceDeviceUUID),
@@ -717,7 +721,7 @@ public class BlueManager {
      * with a non-zero code.
      */
     public void acceptFWVeision(BleDevice bleDevice, final FwVersionDelegate fwVersionDelegate) {
-        LogWD.writeMsg(BlueManager.this , 1, "获取具体的蓝牙设备SN: " + bleDevice.getBleName());
+        LogWD.writeMsg(BlueManager.this , 1, "获取具体的蓝牙设备SN: " + (bleDevice == null ? null : bleDevice.getBleName()));
 
         if (bleDevice != null && bleDevice.getConnectionState() == 2) {
             Ble.getInstance().readByUuid(bleDevice, UUID.fromString(BlueConstants.serviceDeviceUUID), UUID.fromString(BlueConstants.readFWVerisionCharacteristicUUID), new BleReadCallback<BleDevice>() {
@@ -756,7 +760,7 @@ public class BlueManager {
 
     public void receiveApiStatusInfo(final BleDevice bleDevice,
                                          final ApiResultStatusDelegate deviceStatusDelegate) {
-        LogWD.writeMsg(BlueManager.this , 1, "建立api结果状态变更: " + bleDevice.getBleName());
+        LogWD.writeMsg(BlueManager.this , 1, "建立api结果状态变更: " + (bleDevice == null ? null : bleDevice.getBleName()));
 
         if (bleDevice != null && bleDevice.getConnectionState() == 2) {
             Ble.getInstance().enableNotifyByUuid(bleDevice, true,
@@ -813,7 +817,7 @@ public class BlueManager {
     public void receiveWifiPairingStatus(final BleDevice bleDevice,
                                          final WifiPairingDelegate wifiPairingDelegate) {
 
-        LogWD.writeMsg(BlueManager.this , 1, "建立配网状态变更: " + bleDevice.getBleName());
+        LogWD.writeMsg(BlueManager.this , 1, "建立配网状态变更: " + (bleDevice == null ? null : bleDevice.getBleName()));
         if (bleDevice != null && bleDevice.getConnectionState() == 2) {
             Ble.getInstance().enableNotifyByUuid(bleDevice, true,
                     UUID.fromString(BlueConstants.serviceStatusUUID),
@@ -866,7 +870,7 @@ public class BlueManager {
 
     public void receiveWifiModeStatus(final BleDevice bleDevice,
                                       final WifiModeStatusDelegate wifiModeStatusDelegate) {
-        LogWD.writeMsg(BlueManager.this , 1, "建立wifi模组状态变更: " + bleDevice.getBleName());
+        LogWD.writeMsg(BlueManager.this , 1, "建立wifi模组状态变更: " + (bleDevice == null ? null : bleDevice.getBleName()));
 
         if (bleDevice != null && bleDevice.getConnectionState() == 2) {
             Ble.getInstance().enableNotifyByUuid(bleDevice, true,
@@ -981,6 +985,7 @@ public class BlueManager {
                     @Override
                     public void onWriteSuccess(BleDevice device,
                                                BluetoothGattCharacteristic characteristic) {
+                        Reset_Number = 0;
                         LogWD.writeMsg(this , 1, "writeConnectWifiCommand 成功: ");
                     }
 
@@ -990,6 +995,7 @@ public class BlueManager {
                         // Write retries re-send the whole frame, re-encrypting the password each
                         // time.
                         if(Reset_Number > 3){
+                            Reset_Number = 0;
                             connectWifiDelegate.connectWifiNotice(wifiInfoitem, 2031, 0);
                         }else {
                             Reset_Number ++;
@@ -1012,6 +1018,7 @@ public class BlueManager {
                     public void onWriteSuccess(BleDevice device,
                                                BluetoothGattCharacteristic characteristic) {
                         // 发送到设备成功
+                        Reset_Number = 0;
                         LogWD.writeMsg(this , 1, "写入获取ap点命令 成功: ");
                     }
 
@@ -1021,6 +1028,7 @@ public class BlueManager {
                         // A failed command write after the retries ends the AP scan through
                         // scanWifiInfoFaild; records already received stay in the list.
                         if(Reset_Number > 3){
+                            Reset_Number = 0;
                             scanWifiInfoDelegate.scanWifiInfoFaild();
                         }else {
                             Reset_Number ++;

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.os.Looper;
 
 import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 
 import eeui.android.i4seasonBluemanager.blue.ble.Ble;
@@ -18,9 +19,12 @@ import eeui.android.i4seasonBluemanager.blue.ble.callback.BleConnectCallback;
 import eeui.android.i4seasonBluemanager.blue.ble.model.BleDevice;
 import eeui.android.i4seasonBluemanager.blue.bluemanager.BlueConstants;
 import eeui.android.i4seasonBluemanager.blue.bluemanager.BlueManager;
+import eeui.android.i4seasonBluemanager.blue.bluemanager.bean.WifiInfo;
+import eeui.android.i4seasonBluemanager.blue.bluemanager.callback.ScanWifiInfoDelegate;
 import eeui.android.i4seasonBluemanager.entry.i4seasonBluemanagerEntry;
 import eeui.android.i4seasonBluemanager.module.i4seasonBluemanagerAppModule;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,7 +140,7 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void connectReportsStatesListsTheDeviceAndDisconnects() {
+    public void connectReportsStatesListsTheDeviceAndDisconnects() throws Exception {
         Rec listener = new Rec();
         Rec status = new Rec();
         Rec result = new Rec();
@@ -159,8 +163,12 @@ public class BluetoothJobsTest {
         module.getConnectList(list);
         assertEquals("{\"bleJsonBeans\":[]}", list.last());
 
+        // Weex binds one method to a JS name and passes null for a callback that the page leaves out.
+        Method[] exported = Arrays.stream(module.getClass().getMethods()).filter(method -> method.getName()
+                .equals("disConnectBlueDevice") && method.isAnnotationPresent(JSMethod.class)).toArray(Method[]::new);
+        assertEquals(1, exported.length);
         connect();
-        module.disConnectBlueDevice(CAM, "I4Season-Cam");
+        exported[0].invoke(module, CAM, "I4Season-Cam", null);
         run(0);
         assertEquals(Arrays.asList(true, false, true, false), listener.values);
     }
@@ -304,6 +312,23 @@ public class BluetoothJobsTest {
         assertEquals(Arrays.asList(false), user.values);
         assertEquals(Arrays.asList("{\"resultStatus\":2009,\"errorCode\":2009}"), api.values);
         assertEquals(Arrays.asList("{\"pairing\":false,\"wifi_status\":0,\"errorCode\":2009}"), wifi.values);
+
+        // A native caller whose device is gone passes null.
+        Rec none = new Rec();
+        BlueManager blue = BlueManager.getInstance();
+        blue.connectWifi(null, blue.convertWifiInfo2Ssid("HomeNet", "pw"), (info, errorCode, state) -> none.invoke(errorCode));
+        blue.sendAppuserID(null, "u", (type, errorCode) -> none.invoke(errorCode));
+        blue.scanApList(null, new ScanWifiInfoDelegate() {
+            @Override
+            public void scanWifiInfoFaild() {
+                none.invoke("failed");
+            }
+
+            @Override
+            public void scanWifiInfoNotice(List<WifiInfo> results, WifiInfo scanResult) {
+            }
+        });
+        assertEquals(Arrays.asList(2009, 2009, "failed"), none.values);
     }
 
     @Test
@@ -351,5 +376,11 @@ public class BluetoothJobsTest {
         run(0);
         assertEquals(Arrays.asList("0/1"), wifi.values);
         assertEquals("Office", cam.joinedSsid);
+
+        cam.accessPoint("Caf\u00e9", "pw2", -50);
+        BlueManager.getInstance().connectWifi(device, BlueManager.getInstance().convertWifiInfo2Ssid("Caf\u00e9", "pw2"),
+                (wifiInfo, errorCode, wifiState) -> wifi.invoke(errorCode + "/" + wifiState));
+        run(0);
+        assertEquals("Caf\u00e9", cam.joinedSsid);
     }
 }

@@ -57,6 +57,11 @@ public class WifiInfo {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hashCode(ssid);
+    }
+
+    @Override
     public String toString() {
         return "WifiInfo{" +
                 "index=" + index +
