@@ -52,17 +52,17 @@ public class ApNetworkManager {
             @Override
             public void onSucceed(int what, Response<String> response) {
                 if (response.responseCode() == 200){
-                    sendWriteInfoDelegate.sendWriteInfoResult(3,0);
+                    sendWriteInfoDelegate.sendWriteInfoResult(SendWriteInfoDelegate.SEND_TYPE_AP, 0);
                     LogWD.writeMsg(this, 2, "ap方式 设置信息 成功: ");
                 }else{
-                    sendWriteInfoDelegate.sendWriteInfoResult(3, response.responseCode());
+                    sendWriteInfoDelegate.sendWriteInfoResult(SendWriteInfoDelegate.SEND_TYPE_AP, response.responseCode());
                     LogWD.writeMsg(this, 2, "ap方式 设置信息 失败: " + response.toString());
                 }
             }
 
             @Override
             public void onFailed(int what, Response<String> response) {
-                sendWriteInfoDelegate.sendWriteInfoResult(3, response.responseCode());
+                sendWriteInfoDelegate.sendWriteInfoResult(SendWriteInfoDelegate.SEND_TYPE_AP, response.responseCode());
                 LogWD.writeMsg(this, 2, "ap方式 设置信息 失败: " + response.toString());
             }
 

@@ -325,7 +325,7 @@ public class BlueManager {
 
         // Only a device whose connection state is 2 is used; any other state reports failure at
         // once without touching Ble.
-        if(bleDevice != null && bleDevice.getConnectionState() == 2){
+        if(bleDevice != null && bleDevice.getConnectionState() == BleDevice.CONNECTED){
             mWifiInfoList.clear();
             mWifiSsidList.clear();
             // Notifications are enabled before anything is written because AP records arrive as
@@ -375,7 +375,7 @@ public class BlueManager {
                                 final ConnectWifiDelegate connectWifiDelegate) {
         LogWD.writeMsg(BlueManager.this , 1, "连接wifi 配网 : " + (bleDevice == null ? null : bleDevice.getBleName()));
 
-        if (bleDevice != null && bleDevice.getConnectionState() == 2) {
+        if (bleDevice != null && bleDevice.getConnectionState() == BleDevice.CONNECTED) {
 
             Ble.getInstance().enableNotifyByUuid(bleDevice, true, UUID.fromString(BlueConstants.serviceUUID),
                     UUID.fromString(BlueConstants.noticeConnectCharacteristicUUID), new BleNotifyCallback<BleDevice>() {
@@ -472,7 +472,7 @@ public class BlueManager {
     public void sendAppuserID(final BleDevice bleDevice, final String userID, final SendWriteInfoDelegate sendAppUserIdDelegate) {
         LogWD.writeMsg(BlueManager.this , 1, "发送 appuserid : " + (bleDevice == null ? null : bleDevice.getBleName()) + " userID: " + userID);
 
-        if (bleDevice != null && bleDevice.getConnectionState() == 2) {
+        if (bleDevice != null && bleDevice.getConnectionState() == BleDevice.CONNECTED) {
             byte[] sendUserId = userID.getBytes();
             Ble.getInstance().writeByUuid(bleDevice, sendUserId, UUID.fromString(BlueConstants.serviceUUID),
                     UUID.fromString(BlueConstants.sendUserIdCharacteristicUUID), new BleWriteCallback<BleDevice>() {
@@ -480,7 +480,7 @@ public class BlueManager {
                         public void onWriteSuccess(BleDevice device,
                                                    BluetoothGattCharacteristic characteristic) {
                             Reset_Number = 0;
-                            sendAppUserIdDelegate.sendWriteInfoResult(1, 0);
+                            sendAppUserIdDelegate.sendWriteInfoResult(SendWriteInfoDelegate.SEND_TYPE_APPUSERID, 0);
                             LogWD.writeMsg(this , 1, "发送 appuserid 成功: ");
 
                         }
@@ -492,7 +492,7 @@ public class BlueManager {
                             // four retries follow and the fifth failure is reported.
                             if(Reset_Number > 3){
                                 Reset_Number = 0;
-                                sendAppUserIdDelegate.sendWriteInfoResult(1, failedCode);
+                                sendAppUserIdDelegate.sendWriteInfoResult(SendWriteInfoDelegate.SEND_TYPE_APPUSERID, failedCode);
                             }else {
                                 Reset_Number ++;
                                 sendAppuserID(device, userID, sendAppUserIdDelegate);
@@ -502,7 +502,7 @@ public class BlueManager {
         }else {
             LogWD.writeMsg(BlueManager.this , 1, "设备为空或已断开: ");
 
-            sendAppUserIdDelegate.sendWriteInfoResult(1, 2009);
+            sendAppUserIdDelegate.sendWriteInfoResult(SendWriteInfoDelegate.SEND_TYPE_APPUSERID, 2009);
         }
     }
 
@@ -515,7 +515,7 @@ public class BlueManager {
     public void sendApiInfo(final BleDevice bleDevice, final ApiInfo apiInfo, final SendWriteInfoDelegate sendAppUserIdDelegate) {
         LogWD.writeMsg(BlueManager.this , 1, "发送 api info : " + (bleDevice == null ? null : bleDevice.getBleName()) + " registerUrl: " + apiInfo.register + " certificationUrl: " + apiInfo.token + " rebindUrl: " + apiInfo.banding);
 
-        if (bleDevice != null && bleDevice.getConnectionState() == 2) {
+        if (bleDevice != null && bleDevice.getConnectionState() == BleDevice.CONNECTED) {
 
             byte[] firstLength = new byte[1];
             byte[] secondLength = new byte[1];
@@ -545,7 +545,7 @@ public class BlueManager {
                         public void onWriteSuccess(BleDevice device,
                                                    BluetoothGattCharacteristic characteristic) {
                             Reset_Number = 0;
-                            sendAppUserIdDelegate.sendWriteInfoResult(2, 0);
+                            sendAppUserIdDelegate.sendWriteInfoResult(SendWriteInfoDelegate.SEND_TYPE_APIINFO, 0);
                             LogWD.writeMsg(this , 1, "发送 appuserid 成功: ");
 
                         }
@@ -555,7 +555,7 @@ public class BlueManager {
                             LogWD.writeMsg(this , 1, "发送 appuserid 失败: " + failedCode);
                             if(Reset_Number > 3){
                                 Reset_Number = 0;
-                                sendAppUserIdDelegate.sendWriteInfoResult(2, failedCode);
+                                sendAppUserIdDelegate.sendWriteInfoResult(SendWriteInfoDelegate.SEND_TYPE_APIINFO, failedCode);
                             }else {
                                 Reset_Number ++;
                                 sendApiInfo(device,apiInfo, sendAppUserIdDelegate);
@@ -565,7 +565,7 @@ public class BlueManager {
         }else {
             LogWD.writeMsg(BlueManager.this , 1, "设备为空或已断开: ");
 
-            sendAppUserIdDelegate.sendWriteInfoResult(2, 2009);
+            sendAppUserIdDelegate.sendWriteInfoResult(SendWriteInfoDelegate.SEND_TYPE_APIINFO, 2009);
         }
     }
 
@@ -577,7 +577,7 @@ public class BlueManager {
     public void acceptDeviceSN(BleDevice bleDevice, final DeviceSNDelegate deviceSNDelegate) {
         LogWD.writeMsg(BlueManager.this , 1, "获取具体的蓝牙设备SN: " + (bleDevice == null ? null : bleDevice.getBleName()));
 
-        if (bleDevice != null && bleDevice.getConnectionState() == 2) {
+        if (bleDevice != null && bleDevice.getConnectionState() == BleDevice.CONNECTED) {
             Ble.getInstance().readByUuid(bleDevice, UUID.fromString(BlueConstants.serviceDeviceUUID),
                     UUID.fromString(BlueConstants.readSNCharacteristicUUID), new BleReadCallback<BleDevice>() {
                         @Override
@@ -620,7 +620,7 @@ public class BlueManager {
     public void acceptDeviceWifiStatus(BleDevice bleDevice, final DeviceWifiModeStatusDelegate deviceWifiModeStatusDelegate) {
         LogWD.writeMsg(BlueManager.this , 1, "获取具体的wifi状态: " + (bleDevice == null ? null : bleDevice.getBleName()));
 
-        if (bleDevice != null && bleDevice.getConnectionState() == 2) {
+        if (bleDevice != null && bleDevice.getConnectionState() == BleDevice.CONNECTED) {
             Ble.getInstance().readByUuid(bleDevice, UUID.fromString(BlueConstants.serviceDeviceUUID),
                     UUID.fromString(BlueConstants.readWifiModeStateCharacteristicUUID), new BleReadCallback<BleDevice>() {
                         @Override
@@ -668,7 +668,7 @@ public class BlueManager {
     public void acceptWifiMacAddress(BleDevice bleDevice, final WifiMacAddressDelegate wifiMacAddressDelegate) {
         LogWD.writeMsg(BlueManager.this , 1, "获取连接 mac地址: " + (bleDevice == null ? null : bleDevice.getBleName()));
 
-        if (bleDevice != null && bleDevice.getConnectionState() == 2) {
+        if (bleDevice != null && bleDevice.getConnectionState() == BleDevice.CONNECTED) {
             Ble.getInstance().readByUuid(bleDevice, UUID.fromString(BlueConstants.serviceDeviceUUID),
                     UUID.fromString(BlueConstants.readWifiMacAddressCharacteristicUUID), new BleReadCallback<BleDevice>() {
                         @Override
@@ -723,7 +723,7 @@ public class BlueManager {
     public void acceptFWVeision(BleDevice bleDevice, final FwVersionDelegate fwVersionDelegate) {
         LogWD.writeMsg(BlueManager.this , 1, "获取具体的蓝牙设备SN: " + (bleDevice == null ? null : bleDevice.getBleName()));
 
-        if (bleDevice != null && bleDevice.getConnectionState() == 2) {
+        if (bleDevice != null && bleDevice.getConnectionState() == BleDevice.CONNECTED) {
             Ble.getInstance().readByUuid(bleDevice, UUID.fromString(BlueConstants.serviceDeviceUUID), UUID.fromString(BlueConstants.readFWVerisionCharacteristicUUID), new BleReadCallback<BleDevice>() {
                 @Override
                 public void onReadSuccess(BleDevice dedvice,
@@ -762,7 +762,7 @@ public class BlueManager {
                                          final ApiResultStatusDelegate deviceStatusDelegate) {
         LogWD.writeMsg(BlueManager.this , 1, "建立api结果状态变更: " + (bleDevice == null ? null : bleDevice.getBleName()));
 
-        if (bleDevice != null && bleDevice.getConnectionState() == 2) {
+        if (bleDevice != null && bleDevice.getConnectionState() == BleDevice.CONNECTED) {
             Ble.getInstance().enableNotifyByUuid(bleDevice, true,
                     UUID.fromString(BlueConstants.serviceStatusUUID),
                     UUID.fromString(BlueConstants.receiveApiResultCharacteristicUUID),
@@ -818,7 +818,7 @@ public class BlueManager {
                                          final WifiPairingDelegate wifiPairingDelegate) {
 
         LogWD.writeMsg(BlueManager.this , 1, "建立配网状态变更: " + (bleDevice == null ? null : bleDevice.getBleName()));
-        if (bleDevice != null && bleDevice.getConnectionState() == 2) {
+        if (bleDevice != null && bleDevice.getConnectionState() == BleDevice.CONNECTED) {
             Ble.getInstance().enableNotifyByUuid(bleDevice, true,
                     UUID.fromString(BlueConstants.serviceStatusUUID),
                     UUID.fromString(BlueConstants.receiveWifiPairingCharacteristicUUID),
@@ -872,7 +872,7 @@ public class BlueManager {
                                       final WifiModeStatusDelegate wifiModeStatusDelegate) {
         LogWD.writeMsg(BlueManager.this , 1, "建立wifi模组状态变更: " + (bleDevice == null ? null : bleDevice.getBleName()));
 
-        if (bleDevice != null && bleDevice.getConnectionState() == 2) {
+        if (bleDevice != null && bleDevice.getConnectionState() == BleDevice.CONNECTED) {
             Ble.getInstance().enableNotifyByUuid(bleDevice, true,
                     UUID.fromString(BlueConstants.serviceStatusUUID),
                     UUID.fromString(BlueConstants.receiveWifiModeCharacteristicUUID),

@@ -261,8 +261,7 @@ public class DevManager implements ConnectBlueDelegate {
                 break;
             }
         }
-        // 2 = connected, 0 = disconnected
-        if (bleDevice.getConnectionState() == 2) {
+        if (bleDevice.getConnectionState() == BleDevice.CONNECTED) {
             if (!isHaving) {
                 mConnectDeviceList.add(bleDevice);
             }
@@ -273,13 +272,13 @@ public class DevManager implements ConnectBlueDelegate {
         }
         // Only the connected (2) and disconnected (0) states reach this listener, as a boolean.
         // Any other state is not reported here.
-        if (mConnectDevListenerCallback != null && (bleDevice.getConnectionState() == 2 || bleDevice.getConnectionState() == 0)) {
-            mConnectDevListenerCallback.invokeAndKeepAlive(bleDevice.getConnectionState() == 2);
+        if (mConnectDevListenerCallback != null && (bleDevice.getConnectionState() == BleDevice.CONNECTED || bleDevice.getConnectionState() == BleDevice.DISCONNECTED)) {
+            mConnectDevListenerCallback.invokeAndKeepAlive(bleDevice.getConnectionState() == BleDevice.CONNECTED);
         }
 
         // This fires for every state other than 2, so states besides 0 are also reported as
         // offline.
-        if (mOffLineCallback != null && bleDevice.getConnectionState() != 2) {
+        if (mOffLineCallback != null && bleDevice.getConnectionState() != BleDevice.CONNECTED) {
             BleJsonBean bleJsonBean = new BleJsonBean();
             bleJsonBean.blueAdress = bleDevice.getBleAddress();
             bleJsonBean.blueName = bleDevice.getBleName();
