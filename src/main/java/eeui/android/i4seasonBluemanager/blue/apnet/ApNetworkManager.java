@@ -87,9 +87,7 @@ public class ApNetworkManager {
             public void onSucceed(int what, Response<String> response) {
                 int res = response.responseCode();
                 if (res == 200){
-                    String abc =  response.get();
-
-                    ApAcceptDeviceInfo apAcceptDeviceBean = new Gson().fromJson(abc ,ApAcceptDeviceInfo.class);
+                    ApAcceptDeviceInfo apAcceptDeviceBean = new Gson().fromJson(response.get(), ApAcceptDeviceInfo.class);
                     apReceiveDeviceDelegate.receiveDeviceInfo(0, apAcceptDeviceBean);
 
                     LogWD.writeMsg(this, 2, "ap方式 获取设备信息 成功: ");
@@ -129,8 +127,7 @@ public class ApNetworkManager {
 
                 int res = response.responseCode();
                 if (res == 200){
-                    String abc =  response.get();
-                    ApScanWifiInfo apScanWifiInfo = new Gson().fromJson(abc, ApScanWifiInfo.class);
+                    ApScanWifiInfo apScanWifiInfo = new Gson().fromJson(response.get(), ApScanWifiInfo.class);
                     apScanWifiInfoDelegate.scanWifiInfoNotice(0, apScanWifiInfo);
                     LogWD.writeMsg(this, 2, "ap方式 扫描wifi 成功: " + apScanWifiInfo.list.size());
                 }

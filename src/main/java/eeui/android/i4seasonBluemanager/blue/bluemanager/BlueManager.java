@@ -778,7 +778,7 @@ public class BlueManager {
                             byte apiSatus = resultData[0];
                             // The signed byte is widened to int, so 0xFF arrives as -1 and any
                             // value above 0x7F arrives negative.
-                            deviceStatusDelegate.apiResultStatusChange((int)apiSatus , 0);
+                            deviceStatusDelegate.apiResultStatusChange(apiSatus, 0);
                             LogWD.writeMsg(this , 1, "收到api结果状态变更 result: " + apiSatus);
 
                         }
@@ -888,7 +888,7 @@ public class BlueManager {
                             byte apiSatus = resultData[0];
                             // The signed byte is widened to int, so values above 0x7F arrive
                             // negative.
-                            wifiModeStatusDelegate.wifiModeStatusChange((int)apiSatus, 0);
+                            wifiModeStatusDelegate.wifiModeStatusChange(apiSatus, 0);
                             LogWD.writeMsg(this , 1, "收到wifi模组状态变更 result: " + apiSatus);
 
 
