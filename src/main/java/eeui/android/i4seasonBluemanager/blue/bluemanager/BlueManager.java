@@ -448,12 +448,12 @@ public class BlueManager {
         WifiInfo wifiInfo = new WifiInfo();
         // The length byte counts the UTF-8 bytes that are copied, e.g. "café" gives length 5.
         byte[] wifiName = ssid.getBytes(StandardCharsets.UTF_8);
-        byte[] tmpotal = new byte[]{(byte) wifiName.length};
+        byte[] ssidLengthByte = new byte[]{(byte) wifiName.length};
         byte[] tmpCache = new byte[32];
         // The SSID must encode to at most 32 bytes or this copy throws; shorter names are
         // zero-padded to 32.
         System.arraycopy(wifiName, 0, tmpCache, 0, wifiName.length);
-        wifiInfo.ssidLengthByte = tmpotal;
+        wifiInfo.ssidLengthByte = ssidLengthByte;
         wifiInfo.ssidByte = tmpCache;
         // The six-byte BSSID and one-byte security fields are filled with zeros so the connect
         // frame keeps its fixed layout.
@@ -885,11 +885,11 @@ public class BlueManager {
                             if (resultData == null || resultData.length < 1) {
                                 return;
                             }
-                            byte apiSatus = resultData[0];
+                            byte wifiModeStatus = resultData[0];
                             // The signed byte is widened to int, so values above 0x7F arrive
                             // negative.
-                            wifiModeStatusDelegate.wifiModeStatusChange(apiSatus, 0);
-                            LogWD.writeMsg(this , 1, "收到wifi模组状态变更 result: " + apiSatus);
+                            wifiModeStatusDelegate.wifiModeStatusChange(wifiModeStatus, 0);
+                            LogWD.writeMsg(this , 1, "收到wifi模组状态变更 result: " + wifiModeStatus);
 
 
                         }
