@@ -1,6 +1,7 @@
 package eeui.android.i4seasonBluemanager.module;
 
 import android.content.Intent;
+import android.graphics.Color;
 
 import app.eeui.framework.extend.base.WXModuleBase;
 import app.eeui.framework.extend.integration.statusbarutil.StatusBarUtil;
@@ -38,12 +39,12 @@ public class i4seasonBluemanagerAppModule extends WXModuleBase {
     @JSMethod(uiThread = true)
     public void refreshAppDarkMode(boolean darkMode) {
         // Dark mode takes the status bar color from the dark_color resource. Light mode uses
-        // 0xffffffff, which is opaque white: alpha, red, green and blue are all 255.
+        // opaque white.
         if (darkMode) {
             getActivity().getWindow().setStatusBarColor(getActivity().getResources().getColor(R.color.dark_color));
             StatusBarUtil.setDarkMode(getActivity());
         } else {
-            getActivity().getWindow().setStatusBarColor(0xffffffff);
+            getActivity().getWindow().setStatusBarColor(Color.WHITE);
             StatusBarUtil.setLightMode(getActivity());
         }
     }
